@@ -655,8 +655,8 @@ public class LaunchActivity extends Activity {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     WindowMetrics metrics = wm.getCurrentWindowMetrics();
                     Rect screen = metrics.getBounds();
-                    w = Math.pow(screen.width(), 2);
-                    h = Math.pow(screen.height(), 2);
+                    w = screen.width();
+                    h = screen.height();
                 }
 
                 if (m_lauNative != null) {
@@ -1032,11 +1032,11 @@ public class LaunchActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics metrics = wm.getCurrentWindowMetrics();
             Rect screen = metrics.getBounds();
-            qx = Math.pow(screen.width(), 2);
-            qy = Math.pow(screen.height(), 2);
+            qx = Math.pow(screen.width() / context.getResources().getDisplayMetrics().xdpi, 2);
+            qy = Math.pow(screen.height() / context.getResources().getDisplayMetrics().ydpi, 2);
         }
 
-        double screenInches = Math.sqrt(qx + qy);// 屏幕对角线（像素）
+        double screenInches = Math.sqrt(qx + qy);// 屏幕对角线（英寸）
 
         return screenInches >= 7.0;// 对角线不小于7即视为pad
     }

@@ -668,8 +668,8 @@ public class MainActivity extends Activity {
                 if (currentVersion >= android.os.Build.VERSION_CODES.R) {
                     WindowMetrics windowMetrics = man.getCurrentWindowMetrics();
                     Rect bounds = windowMetrics.getBounds();
-                    sw = Math.pow(bounds.width(), 2.0);
-                    sh = Math.pow(bounds.height(), 2.0);
+                    sw = bounds.width();
+                    sh = bounds.height();
                 }
 
                 if(m_nativeAnd != null) {
@@ -1057,8 +1057,8 @@ public class MainActivity extends Activity {
         if (currentVersion >= android.os.Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = man.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
-            sw = Math.pow(bounds.width(), 2.0);
-            sh = Math.pow(bounds.height(), 2.0);
+            sw = Math.pow(bounds.width() / context.getResources().getDisplayMetrics().xdpi, 2.0);
+            sh = Math.pow(bounds.height() / context.getResources().getDisplayMetrics().ydpi, 2.0);
         }
         double inch = Math.sqrt(sw + sh);
         return inch >= 7.0;
