@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
+    @After
+    public void stopPrintingTheLog() {
+        ShadowLog.stream = null;
+    }
 
     @Test
     public void launcherStartsTheGame() throws Exception {
