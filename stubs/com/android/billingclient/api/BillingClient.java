@@ -84,12 +84,14 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!PlayStore.takePayment()) {
-            listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "user canceled"), null);
-            return result(BillingResponseCode.USER_CANCELED, "user canceled");
+            BillingResult canceled = result(BillingResponseCode.USER_CANCELED, "user canceled");
+            listener.onPurchasesUpdated(canceled, null);
+            return canceled;
         }
+        BillingResult purchased = result(BillingResponseCode.OK, "purchased");
         Purchase purchase = new Purchase(PlayStore.buy(params.skuDetails.getSku()));
-        listener.onPurchasesUpdated(result(BillingResponseCode.OK, "purchased"), Collections.singletonList(purchase));
-        return result(BillingResponseCode.OK, "purchased");
+        listener.onPurchasesUpdated(purchased, Collections.singletonList(purchase));
+        return purchased;
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
