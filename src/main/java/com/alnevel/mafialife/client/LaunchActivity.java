@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -274,7 +276,7 @@ public class LaunchActivity extends Activity {
 
     // 初始化NativePlayer。
     private void initNativeView() {
-        // 每个应用只需初始化唯一一次。
+        // 每个界面只需初始化唯一一次，界面销毁时释放。
         if (m_lauNative != null) {
             return;
         }
@@ -694,6 +696,10 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (m_lauNative != null) {
+            m_lauNative.exitGame();
+            m_lauNative = null;
+        }
     }
 
     // 检查权限。
@@ -701,7 +707,7 @@ public class LaunchActivity extends Activity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && getContentResolver().getPersistedUriPermissions().isEmpty()) {
                 String url = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata";
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -831,6 +837,7 @@ public class LaunchActivity extends Activity {
                     }
                 }
 
+                try_times = 0;
                 unzip(file);
             }
         };
@@ -928,7 +935,11 @@ public class LaunchActivity extends Activity {
     }
 
     public String getUUID(Context context){
-        return UUID.randomUUID().toString();
+        SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+        if (!prefs.contains("uuid")) {
+            prefs.edit().putString("uuid", UUID.randomUUID().toString()).apply();
+        }
+        return prefs.getString("uuid", "");
     }
 
     public static String getMacAddr() {
@@ -979,6 +990,10 @@ public class LaunchActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        if(requestCode == 11 && resultCode == RESULT_OK && data != null) {
+            getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
 
         if(m_login_type == 1) {
             if(m_fbCallback != null)
@@ -1034,6 +1049,10 @@ public class LaunchActivity extends Activity {
             Rect screen = metrics.getBounds();
             qx = Math.pow(screen.width() / context.getResources().getDisplayMetrics().xdpi, 2);
             qy = Math.pow(screen.height() / context.getResources().getDisplayMetrics().ydpi, 2);
+        } else {
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            qx = Math.pow(dm.widthPixels / dm.xdpi, 2);
+            qy = Math.pow(dm.heightPixels / dm.ydpi, 2);
         }
 
         double screenInches = Math.sqrt(qx + qy);// 屏幕对角线（英寸）

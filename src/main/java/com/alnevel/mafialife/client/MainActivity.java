@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -708,12 +710,16 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (m_nativeAnd != null) {
+            m_nativeAnd.exitGame();
+            m_nativeAnd = null;
+        }
     }
 
     private void checkPermission() {
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-            if(Build.VERSION.SDK_INT >= 30) {
+            if(Build.VERSION.SDK_INT >= 30 && getContentResolver().getPersistedUriPermissions().isEmpty()) {
                     Uri uri;
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
@@ -837,6 +843,7 @@ public class MainActivity extends Activity {
                     }
                 }
                 if(closed) {
+                    try_times = 0;
                     unzip(zipFile);
                 }
             }
@@ -950,8 +957,12 @@ public class MainActivity extends Activity {
         return deviceId.toString();
     }
     public String getUUID(Context context){    
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+        if (!prefs.contains("uuid")) {
+            UUID uuid = UUID.randomUUID();
+            prefs.edit().putString("uuid", uuid.toString()).apply();
+        }
+        return prefs.getString("uuid", "");
     }
     public static String getMacAddr() {
         try {
@@ -999,6 +1010,9 @@ public class MainActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 11 && resultCode == RESULT_OK && data != null) {
+            getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         if(m_login_type == 1 && m_fbCallback != null) {
             m_fbCallback.onActivityResult(requestCode, resultCode, data);
         }
@@ -1059,6 +1073,10 @@ public class MainActivity extends Activity {
             Rect bounds = windowMetrics.getBounds();
             sw = Math.pow(bounds.width() / context.getResources().getDisplayMetrics().xdpi, 2.0);
             sh = Math.pow(bounds.height() / context.getResources().getDisplayMetrics().ydpi, 2.0);
+        } else {
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            sw = Math.pow(dm.widthPixels / dm.xdpi, 2.0);
+            sh = Math.pow(dm.heightPixels / dm.ydpi, 2.0);
         }
         double inch = Math.sqrt(sw + sh);
         return inch >= 7.0;

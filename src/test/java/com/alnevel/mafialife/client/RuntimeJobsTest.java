@@ -2,13 +2,16 @@ package com.alnevel.mafialife.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -107,7 +110,8 @@ public class RuntimeJobsTest extends GameSideTest {
     }
 
     @Test
-    public void getDeviceIdAnswersWithTheWifiMacOrARandomId() throws Exception {
+    public void getDeviceIdAnswersWithTheWifiMacOrAKeptRandomId() throws Exception {
+        game("getDeviceId", "");
         game("getDeviceId", "");
         boolean hasWlan = false;
         for (String name : new String[] {"wlan0", "wlan1"}) {
@@ -117,6 +121,7 @@ public class RuntimeJobsTest extends GameSideTest {
         String id = received().get(0);
         assertTrue(id, id.matches(hasWlan ? "getUUIDCallback: wifi([0-9A-F]{2}:){5}[0-9A-F]{2}"
                 : "getUUIDCallback: raid[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
+        assertEquals(id, received().get(1));
     }
 
     @Test
@@ -150,13 +155,24 @@ public class RuntimeJobsTest extends GameSideTest {
 
     @Test
     public void restartStartsTheOtherActivityAfresh() {
+        EgretNativeAndroid before = runtime();
         game("restart", "");
-        assertNull(runtime().getRootFrameLayout().getParent());
+        assertNull(before.getRootFrameLayout().getParent());
+        assertNull(runtime());
         assertTrue(logs(EgretNativeAndroid.TAG).contains("exited"));
         Intent next = startedIntents().get(0);
         Class<?> other = activityClass == MainActivity.class ? LaunchActivity.class : MainActivity.class;
         assertEquals(other.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
+    @Test
+    public void aReopenedActivityGetsAFreshRuntime() {
+        EgretNativeAndroid first = runtime();
+        controller.recreate();
+        assertTrue(logs(EgretNativeAndroid.TAG).contains("exited"));
+        assertNotSame(first, runtime());
+        assertEquals(controller.get(), runtime().getRootFrameLayout().getContext());
     }
 
     @Test
@@ -184,6 +200,15 @@ public class RuntimeJobsTest extends GameSideTest {
         int shown = ShadowToast.shownToastCount();
         activity.onRequestPermissionsResult(2, new String[] {Manifest.permission.ACCESS_WIFI_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aPickedStorageFolderIsNotAskedForAgain() {
+        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
+        shadowOf(activity).receiveResult(storageFolder.intent, Activity.RESULT_OK, new Intent().setData(folder));
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(startedForResult().stream().noneMatch(started -> started.requestCode == 11));
     }
 
     private static String last(List<String> lines) {
