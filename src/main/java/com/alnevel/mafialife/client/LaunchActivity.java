@@ -373,7 +373,7 @@ public class LaunchActivity extends Activity {
                             JSONObject data = new JSONObject();
                             data.put("id", obj.getString("id"));
                             data.put("name", obj.getString("name"));
-                            data.put("gender", obj.getString("gender"));
+                            data.put("gender", obj.optString("gender"));
 
                             JSONObject objPhoto = obj.optJSONObject("picture");
                             if (objPhoto != null) {
@@ -382,7 +382,7 @@ public class LaunchActivity extends Activity {
                                     data.put("icon", userData.getString("url"));
                                 }
                             }
-                            m_lauNative.callExternalInterface("getPlatLoginInfo",m_login_type + "," + obj.getString("id") + "," + obj.getString("gender"));
+                            m_lauNative.callExternalInterface("getPlatLoginInfo",m_login_type + "," + obj.getString("id") + "," + obj.optString("gender"));
 
                         } catch (JSONException e) {
                             throw new RuntimeException(e);

@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
                                 JSONObject userInfo = new JSONObject();
                                 userInfo.put("id", object.getString("id")); // 用户ID
                                 userInfo.put("name", object.getString("name")); // 用户姓名
-                                userInfo.put("gender", object.getString("gender")); // 用户性别
+                                userInfo.put("gender", object.optString("gender")); // 用户性别
                                 JSONObject picture = object.optJSONObject("picture");
                                 if (picture != null) {
                                     JSONObject pictureData = picture.optJSONObject("data");
@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
                                         userInfo.put("icon", pictureData.getString("url"));
                                     }
                                 }
-                                m_nativeAnd.callExternalInterface("getPlatLoginInfo",  m_login_type + "," +  object.getString("id") + "," + object.getString("gender")  );
+                                m_nativeAnd.callExternalInterface("getPlatLoginInfo",  m_login_type + "," +  object.getString("id") + "," + object.optString("gender")  );
                             } catch (JSONException e) {
                                 throw new RuntimeException(e);
                             }

@@ -30,7 +30,9 @@ public class LoginJobsTest extends GameSideTest {
         answerLogin(Activity.RESULT_OK, LoginManager.errorAnswer("network"));
         game("platLogin", "1");
         answerLogin(Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("getPlatLoginInfo: 1,1042,female", "getPlatLoginInfo: 1,error,-1"), received());
+        game("platLogin", "1");
+        answerLogin(Activity.RESULT_OK, LoginManager.userAnswer("1043", "Bo", null, "http://127.0.0.1/bo.png"));
+        assertEquals(Arrays.asList("getPlatLoginInfo: 1,1042,female", "getPlatLoginInfo: 1,error,-1", "getPlatLoginInfo: 1,1043,"), received());
     }
 
     @Test
