@@ -1043,14 +1043,14 @@ public class LaunchActivity extends Activity {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         double qx = 0;
         double qy = 0;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics metrics = wm.getCurrentWindowMetrics();
             Rect screen = metrics.getBounds();
-            qx = Math.pow(screen.width() / context.getResources().getDisplayMetrics().xdpi, 2);
-            qy = Math.pow(screen.height() / context.getResources().getDisplayMetrics().ydpi, 2);
+            qx = Math.pow(screen.width() / dm.xdpi, 2);
+            qy = Math.pow(screen.height() / dm.ydpi, 2);
         } else {
-            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             qx = Math.pow(dm.widthPixels / dm.xdpi, 2);
             qy = Math.pow(dm.heightPixels / dm.ydpi, 2);
         }

@@ -1067,14 +1067,14 @@ public class MainActivity extends Activity {
         WindowManager man = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         double sw = 0;
         double sh = 0;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int currentVersion = Build.VERSION.SDK_INT;
         if (currentVersion >= android.os.Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = man.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
-            sw = Math.pow(bounds.width() / context.getResources().getDisplayMetrics().xdpi, 2.0);
-            sh = Math.pow(bounds.height() / context.getResources().getDisplayMetrics().ydpi, 2.0);
+            sw = Math.pow(bounds.width() / dm.xdpi, 2.0);
+            sh = Math.pow(bounds.height() / dm.ydpi, 2.0);
         } else {
-            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             sw = Math.pow(dm.widthPixels / dm.xdpi, 2.0);
             sh = Math.pow(dm.heightPixels / dm.ydpi, 2.0);
         }
