@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -36,6 +38,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -44,6 +47,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -108,7 +112,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             m_preloadPath = getApplicationContext().getExternalFilesDir(null ).getAbsolutePath()+"/";
         } else {
             m_preloadPath = getApplicationContext().getExternalFilesDir(null ).getAbsolutePath()+"/updates/";
@@ -441,7 +445,7 @@ public class MainActivity extends Activity {
 
                 String url = m_gameUrl;
                 String fileDir = m_preloadPath + getFileDirByUrl(url);
-                if(Build.VERSION.SDK_INT >= 30) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     fileDir = m_preloadPath;
                 }
                 File dir = new File(fileDir);
@@ -595,14 +599,14 @@ public class MainActivity extends Activity {
                }
                if(event_name.equals("pay")) {
                     Bundle param = new Bundle();
-                    param.putString("fb_currency", "USD");
-                    param.putString("fb_content_type", "product");
+                    param.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "USD");
+                    param.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
                     param.putString("fb_content", sku_id);
                     double dPrice = Double.valueOf(price);
-                    m_logger.logEvent("fb_mobile_add_to_cart", dPrice,param);
+                    m_logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, dPrice,param);
                } else {
                    Bundle param = new Bundle();
-                   param.putString("fb_content_type", sku_id);
+                   param.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, sku_id);
                    param.putString("fb_content", price);
                    m_logger.logEvent(event_name, 0.0,param);
                }
@@ -634,10 +638,10 @@ public class MainActivity extends Activity {
 
                double dPrice = Double.valueOf(price);
                Map<String, Object> eventValue = new HashMap<String, Object>();
-               eventValue.put("af_content_id", sku_id);
-               eventValue.put("af_price", price);
-               eventValue.put("af_currency", "USD");
-               eventValue.put("af_revenue", dPrice);
+               eventValue.put(AFInAppEventParameterName.CONTENT_ID, sku_id);
+               eventValue.put(AFInAppEventParameterName.PRICE, price);
+               eventValue.put(AFInAppEventParameterName.CURRENCY, "USD");
+               eventValue.put(AFInAppEventParameterName.REVENUE, dPrice);
                AppsFlyerLib.getInstance().logEvent(getApplicationContext(), event_name, eventValue);
             }
         });
@@ -667,7 +671,7 @@ public class MainActivity extends Activity {
                 double sw = 0;
                 double sh = 0;
                 int currentVersion = Build.VERSION.SDK_INT;
-                if (currentVersion >= android.os.Build.VERSION_CODES.R) {
+                if (currentVersion >= Build.VERSION_CODES.R) {
                     WindowMetrics windowMetrics = man.getCurrentWindowMetrics();
                     Rect bounds = windowMetrics.getBounds();
                     sw = bounds.width();
@@ -717,19 +721,19 @@ public class MainActivity extends Activity {
     }
 
     private void checkPermission() {
-        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-            if(Build.VERSION.SDK_INT >= 30 && getContentResolver().getPersistedUriPermissions().isEmpty()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && getContentResolver().getPersistedUriPermissions().isEmpty()) {
                     Uri uri;
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-                    intent.putExtra("android.provider.extra.INITIAL_URI", uri);
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                     startActivityForResult(intent, 11);
             }
         }
 
-        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != 0) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_WIFI_STATE}, 2);
         }
     }
@@ -738,12 +742,12 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 1:
-                if(grantResults.length <= 0 || grantResults[0] != 0) {
+                if(grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "该应用需要存储权限!", Toast.LENGTH_LONG).show();
                 }
             break;
             case 2:
-                if(grantResults.length <= 0 || grantResults[0] != 0) {
+                if(grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "该应用需要WIFI权限!", Toast.LENGTH_LONG).show();
                 }
             break;
@@ -766,7 +770,7 @@ public class MainActivity extends Activity {
                 try {
                     URL netUrl = new URL(url);
                     connection = (HttpURLConnection) netUrl.openConnection();
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = connection.getInputStream();
                         int length = connection.getContentLength();
                         if(m_nativeAnd != null) {
@@ -1069,7 +1073,7 @@ public class MainActivity extends Activity {
         double sh = 0;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int currentVersion = Build.VERSION.SDK_INT;
-        if (currentVersion >= android.os.Build.VERSION_CODES.R) {
+        if (currentVersion >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = man.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             sw = Math.pow(bounds.width() / dm.xdpi, 2.0);
