@@ -91,7 +91,7 @@ public class LaunchActivity extends Activity {
     private final String TAG = "LaunchActivity";
     // 游戏加载地址
     private final String m_gameUrl = "http://Localhost/game/index.html";
-    private final String m_gameUrl2 = "http://Localhost/game/ipad.html";
+    private final String m_padGameUrl = "http://Localhost/game/ipad.html";
 
     private String m_preloadPath = "/sdcard/mafialife/";
 
@@ -292,7 +292,7 @@ public class LaunchActivity extends Activity {
 
             setExternalInterfaces();
 
-            String url = isPad(this) ? m_gameUrl2 : m_gameUrl;
+            String url = isPad(this) ? m_padGameUrl : m_gameUrl;
             if (!m_lauNative.initialize(url)) {
                 Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
                 return;
@@ -748,15 +748,15 @@ public class LaunchActivity extends Activity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection urlCoon = null;
+                HttpURLConnection connection = null;
                 InputStream is = null;
                 FileOutputStream fos = null;
                 try {
                     URL url = new URL(downUrl);
-                    urlCoon = (HttpURLConnection) url.openConnection();
-                    if (urlCoon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        is = urlCoon.getInputStream();
-                        int length = urlCoon.getContentLength();
+                    connection = (HttpURLConnection) url.openConnection();
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        is = connection.getInputStream();
+                        int length = connection.getContentLength();
                         if (m_lauNative != null) {
                             String msg = "{\"type\":\"1\",\"len\":\"" + length + "\"}";
                             m_lauNative.callExternalInterface("updateloadCallback", msg);
@@ -807,8 +807,8 @@ public class LaunchActivity extends Activity {
                         }
                     }
 
-                    if (urlCoon != null) {
-                        urlCoon.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
 
                     try_times++;
@@ -828,8 +828,8 @@ public class LaunchActivity extends Activity {
                             is.close();
                         }
 
-                        if (urlCoon != null) {
-                            urlCoon.disconnect();
+                        if (connection != null) {
+                            connection.disconnect();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -955,19 +955,19 @@ public class LaunchActivity extends Activity {
                         continue;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:",b));
+                        mac.append(String.format("%02X:",b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
 
                     if(nif.getName().equalsIgnoreCase("wlan0")) {
-                        wlan0 = res1.toString();
+                        wlan0 = mac.toString();
                     } else if(nif.getName().equalsIgnoreCase("wlan1")) {
-                        wlan1 = res1.toString();
+                        wlan1 = mac.toString();
                     }
                 }
             }

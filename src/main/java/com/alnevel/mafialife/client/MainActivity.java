@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
     public static EgretNativeAndroid m_nativeAnd;
     private final String TAG = "MainActivity";
     private final String m_gameUrl = "http://Localhost/game/index.html";
-    private final String m_gameUrl2 = "http://Localhost/game/ipad.html";
+    private final String m_padGameUrl = "http://Localhost/game/ipad.html";
     private String m_preloadPath = "/sdcard/mafialife/";
     private int try_times = 0;
     public GoogleSignInClient m_GoogleSignInClient = null;
@@ -200,8 +200,8 @@ public class MainActivity extends Activity {
                         String price = skuDetails.getPrice();
                         //展示内购sku的详细信息
                         if(products_id.equals(sku)) {
-                            BillingFlowParams skuDetailParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
-                            m_billingClient.launchBillingFlow(MainActivity.this, skuDetailParams);
+                            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+                            m_billingClient.launchBillingFlow(MainActivity.this, flowParams);
                         }
                     }
                 }
@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
         m_nativeAnd.config.preloadPath = m_preloadPath;                  //可指定一个文件夹，作为预加载的资源根目录
 
         setExternalInterfaces();
-        String url = isPad(this)? m_gameUrl2 : m_gameUrl;
+        String url = isPad(this)? m_padGameUrl : m_gameUrl;
         //初始化EgretNativeAndroid错误
         if (!m_nativeAnd.initialize(url)) {
             Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
@@ -435,11 +435,11 @@ public class MainActivity extends Activity {
 
         m_nativeAnd.setExternalInterface("downloadPackage", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
+            public void callback(String packageUrl){
                 if(m_nativeAnd != null) {
-                   m_nativeAnd.callExternalInterface("updateloadCallback", "{\"type\":\"3\",\"len\":\""+jsonFileUrl+"\"}");
+                   m_nativeAnd.callExternalInterface("updateloadCallback", "{\"type\":\"3\",\"len\":\""+packageUrl+"\"}");
                 }
-                if("".equals(jsonFileUrl)) {
+                if("".equals(packageUrl)) {
                     return;
                 }
 
@@ -459,13 +459,13 @@ public class MainActivity extends Activity {
                 if(m_nativeAnd != null) {
                     m_nativeAnd.callExternalInterface("updateloadCallback", "{\"type\":\"3\",\"len\":\""+fileDir+"\"}");
                 }
-                downloadGameRes(jsonFileUrl, fileDir);   
+                downloadGameRes(packageUrl, fileDir);   
             }
         });
 
         m_nativeAnd.setExternalInterface("getDeviceId", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
+            public void callback(String message){
                 System.out.print("getDeviceId"); 
                 String devId = getDeviceId(MainActivity.this);
                 m_nativeAnd.callExternalInterface("getUUIDCallback", devId);
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
 
         m_nativeAnd.setExternalInterface("getSysLanguage", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
+            public void callback(String message){
                 System.out.print("getSysLanguage"); 
                 String lan = Locale.getDefault().getLanguage();
                 m_nativeAnd.callExternalInterface("getSysLanCallback", lan);
@@ -483,9 +483,9 @@ public class MainActivity extends Activity {
 
         m_nativeAnd.setExternalInterface("platLogin", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
-                System.out.print("platLogin=" + jsonFileUrl); 
-                if(jsonFileUrl.equals("1")) {
+            public void callback(String message){
+                System.out.print("platLogin=" + message); 
+                if(message.equals("1")) {
                     m_login_type = 1;
                     facebookLogin();
                 } else {
@@ -497,8 +497,8 @@ public class MainActivity extends Activity {
 
         m_nativeAnd.setExternalInterface("quitGame", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
-                System.out.print("opt=" + jsonFileUrl);
+            public void callback(String message){
+                System.out.print("opt=" + message);
                 if (m_nativeAnd != null) {
                     m_nativeAnd.exitGame();
                 }
@@ -510,39 +510,39 @@ public class MainActivity extends Activity {
 
         m_nativeAnd.setExternalInterface("paySdkInit", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
-               System.out.print("opt=" + jsonFileUrl);
+            public void callback(String message){
+               System.out.print("opt=" + message);
                 MainActivity.this.initGooglePay();
             }
         });
 
         m_nativeAnd.setExternalInterface("sdkPayOrder", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
-               MainActivity.this.recharge(jsonFileUrl);
+            public void callback(String productId){
+               MainActivity.this.recharge(productId);
             }
         });
 
         m_nativeAnd.setExternalInterface("sdkPayHistoryOrder", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
+            public void callback(String message){
                 MainActivity.this.queryHistory();
             }
         });
 
         m_nativeAnd.setExternalInterface("sdkPayComsume", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
-                if("".equals(jsonFileUrl)) {
+            public void callback(String purchaseToken){
+                if("".equals(purchaseToken)) {
                     return;
                 }
-                MainActivity.this.consume(jsonFileUrl);
+                MainActivity.this.consume(purchaseToken);
             }
         });
 
         m_nativeAnd.setExternalInterface("sdkPayEnd", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
+            public void callback(String message){
                 MainActivity.this.googlePayEnd();
             }
         });
@@ -550,12 +550,12 @@ public class MainActivity extends Activity {
 
         m_nativeAnd.setExternalInterface("afRecord", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
+            public void callback(String message){
                String event_name = "";
                String event_type = "";
                String event_val = "";
                try {
-                    JSONObject jsonObj = new JSONObject(jsonFileUrl);
+                    JSONObject jsonObj = new JSONObject(message);
                     Object temp = jsonObj.get("name");
                     event_name = (String)temp;
                     temp = jsonObj.get("param");
@@ -578,12 +578,12 @@ public class MainActivity extends Activity {
 
         m_nativeAnd.setExternalInterface("fbRecord", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
+            public void callback(String message){
                String event_name = "";
                String sku_id = "";
                String price = "";
                try {
-                    JSONObject jsonObj = new JSONObject(jsonFileUrl);
+                    JSONObject jsonObj = new JSONObject(message);
                     Object temp = jsonObj.get("name");
                     event_name = (String)temp;
                     temp = jsonObj.get("sku_id");
@@ -615,12 +615,12 @@ public class MainActivity extends Activity {
 
         m_nativeAnd.setExternalInterface("afPay", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String jsonFileUrl){
+            public void callback(String message){
                String event_name = "";
                String sku_id = "";
                String price = "";
                try {
-                    JSONObject jsonObj = new JSONObject(jsonFileUrl);
+                    JSONObject jsonObj = new JSONObject(message);
                     Object temp = jsonObj.get("name");
                     event_name = (String)temp;
                     temp = jsonObj.get("sku_id");
@@ -667,12 +667,12 @@ public class MainActivity extends Activity {
         m_nativeAnd.setExternalInterface("getScreenSize", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message){
-                WindowManager man = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
                 double sw = 0;
                 double sh = 0;
                 int currentVersion = Build.VERSION.SDK_INT;
                 if (currentVersion >= Build.VERSION_CODES.R) {
-                    WindowMetrics windowMetrics = man.getCurrentWindowMetrics();
+                    WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
                     Rect bounds = windowMetrics.getBounds();
                     sw = bounds.width();
                     sh = bounds.height();
@@ -691,8 +691,8 @@ public class MainActivity extends Activity {
                     public void run() {
                             if (m_nativeAnd != null) {
                                 try {
-                                    ViewGroup _title = (ViewGroup) MainActivity.m_nativeAnd.getRootFrameLayout().getParent();
-                                    _title.removeView(MainActivity.m_nativeAnd.getRootFrameLayout());
+                                    ViewGroup parent = (ViewGroup) MainActivity.m_nativeAnd.getRootFrameLayout().getParent();
+                                    parent.removeView(MainActivity.m_nativeAnd.getRootFrameLayout());
                                     MainActivity.m_nativeAnd.exitGame();
                                     Intent intent=new Intent();
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -981,19 +981,19 @@ public class MainActivity extends Activity {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:",b));
+                    mac.append(String.format("%02X:",b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
 
                 if(nif.getName().equalsIgnoreCase("wlan0")) {
-                    wlan0 = res1.toString();
+                    wlan0 = mac.toString();
                 } else if(nif.getName().equalsIgnoreCase("wlan1")) {
-                    wlan1 = res1.toString();
+                    wlan1 = mac.toString();
                 }
             }
             if(wlan1.equalsIgnoreCase("")) {
@@ -1047,8 +1047,8 @@ public class MainActivity extends Activity {
     }
 
     public void  googleLogin() {
-        GoogleSignInAccount lastAccont = GoogleSignIn.getLastSignedInAccount(this);
-        if(lastAccont == null) {
+        GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(this);
+        if(lastAccount == null) {
             Intent signInIntent = m_GoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, RC_SIGN_IN);
         } else {
@@ -1058,7 +1058,7 @@ public class MainActivity extends Activity {
                 user = mAuth.getCurrentUser();
             }
   
-           m_nativeAnd.callExternalInterface("getPlatLoginInfo",  m_login_type + "," + lastAccont.getId() + "," + lastAccont.getIdToken());
+           m_nativeAnd.callExternalInterface("getPlatLoginInfo",  m_login_type + "," + lastAccount.getId() + "," + lastAccount.getIdToken());
         }
     }
 
@@ -1068,13 +1068,13 @@ public class MainActivity extends Activity {
     }
 
     public boolean isPad(Context context) {
-        WindowManager man = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         double sw = 0;
         double sh = 0;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int currentVersion = Build.VERSION.SDK_INT;
         if (currentVersion >= Build.VERSION_CODES.R) {
-            WindowMetrics windowMetrics = man.getCurrentWindowMetrics();
+            WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             sw = Math.pow(bounds.width() / dm.xdpi, 2.0);
             sh = Math.pow(bounds.height() / dm.ydpi, 2.0);
