@@ -342,7 +342,7 @@ public class LaunchActivity extends Activity {
 
             @Override
             public void onError(FacebookException error) {
-                m_lauNative.callExternalInterface("getPlatLoginInfo", m_login_type + "," + "error" + "," + "-1");
+                m_lauNative.callExternalInterface("getPlatLoginInfo", m_login_type + ",error,-1");
             }
 
             @Override
@@ -587,7 +587,7 @@ public class LaunchActivity extends Activity {
                             parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "USD");
                             parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
                             parameters.putString("fb_content", sku_id);
-                            double price = Double.valueOf(sku_price.toString());
+                            double price = Double.valueOf(sku_price);
                             m_logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, price, parameters);
                         }
                         else {
@@ -614,7 +614,7 @@ public class LaunchActivity extends Activity {
                     String sku_price = (String) msg.get("price");
 
                     if(!event_name.equals("") && !sku_id.equals("") && !sku_price.equals("")) {
-                        double price = Double.valueOf(sku_price.toString());
+                        double price = Double.valueOf(sku_price);
                         Map<String, Object> eventValue = new HashMap<String, Object>();
                         eventValue.put(AFInAppEventParameterName.CONTENT_ID, sku_id);
                         eventValue.put(AFInAppEventParameterName.PRICE, sku_price);
@@ -848,13 +848,12 @@ public class LaunchActivity extends Activity {
 
     private void unzip(File zipFile) {
         String destDir = zipFile.getParent()+"/";
-        int fileCount = 0;
+        int size = 0;
         try {
             System.out.println(zipFile.getAbsolutePath());
             FileInputStream fis = new FileInputStream(zipFile.getAbsolutePath());
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
-            int size = fis.available();
-            fileCount = size;
+            size = fis.available();
             if (m_lauNative != null) {
                 String msg = "{\"type\":\"1\",\"len\":\"" + size + "\"}";
                 m_lauNative.callExternalInterface("unzipCallback", msg);
@@ -905,7 +904,7 @@ public class LaunchActivity extends Activity {
         zipFile.delete();
 
         if (m_lauNative != null) {
-            String msg = "{\"type\":\"3\",\"len\":\"" + fileCount + "\"}";
+            String msg = "{\"type\":\"3\",\"len\":\"" + size + "\"}";
             m_lauNative.callExternalInterface("unzipCallback", msg);
         }
     }
@@ -1017,7 +1016,7 @@ public class LaunchActivity extends Activity {
             }
             m_lauNative.callExternalInterface("getPlatLoginInfo", m_login_type + "," + account.getId() + "," + account.getIdToken());
         } catch (ApiException e) {
-            m_lauNative.callExternalInterface("getPlatLoginInfo", m_login_type + "," + "error" + "," + e.getStatusCode());
+            m_lauNative.callExternalInterface("getPlatLoginInfo", m_login_type + ",error," + e.getStatusCode());
         }
     }
     public void googleLogin() {

@@ -58,7 +58,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -327,14 +326,14 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = super.onKeyDown(keyCode, event);
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (m_nativeAnd != null) {
                 m_nativeAnd.callExternalInterface("gameQuit","quit");
             }
             return false;
         }
 
-        if ((keyCode == KeyEvent.KEYCODE_HOME)) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             if (m_nativeAnd != null) {
                 m_nativeAnd.callExternalInterface("gameQuit","quit");
             }
@@ -443,14 +442,12 @@ public class MainActivity extends Activity {
                     return;
                 }
 
-                String url = m_gameUrl;
-                String fileDir = m_preloadPath + getFileDirByUrl(url);
+                String fileDir = m_preloadPath + getFileDirByUrl(m_gameUrl);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     fileDir = m_preloadPath;
                 }
                 File dir = new File(fileDir);
-                if (dir.exists() || dir.mkdirs()) {
-                } else {
+                if (!dir.exists() && !dir.mkdirs()) {
                     if(m_nativeAnd != null) {
                         m_nativeAnd.callExternalInterface("updateloadCallback", "{\"type\":\"3\",\"len\":\"create dir failed.\"}");
                     }
@@ -556,12 +553,9 @@ public class MainActivity extends Activity {
                String event_val = "";
                try {
                     JSONObject jsonObj = new JSONObject(message);
-                    Object temp = jsonObj.get("name");
-                    event_name = (String)temp;
-                    temp = jsonObj.get("param");
-                    event_type = (String)temp;
-                    temp = jsonObj.get("val");
-                    event_val = (String)temp;                    
+                    event_name = (String) jsonObj.get("name");
+                    event_type = (String) jsonObj.get("param");
+                    event_val = (String) jsonObj.get("val");
                } catch (JSONException e) {
                    e.printStackTrace();
                    return;
@@ -584,12 +578,9 @@ public class MainActivity extends Activity {
                String price = "";
                try {
                     JSONObject jsonObj = new JSONObject(message);
-                    Object temp = jsonObj.get("name");
-                    event_name = (String)temp;
-                    temp = jsonObj.get("sku_id");
-                    sku_id = (String)temp;
-                    temp = jsonObj.get("price");
-                    price = (String)temp;
+                    event_name = (String) jsonObj.get("name");
+                    sku_id = (String) jsonObj.get("sku_id");
+                    price = (String) jsonObj.get("price");
                } catch (JSONException e) {
                    e.printStackTrace();
                    return;
@@ -621,12 +612,9 @@ public class MainActivity extends Activity {
                String price = "";
                try {
                     JSONObject jsonObj = new JSONObject(message);
-                    Object temp = jsonObj.get("name");
-                    event_name = (String)temp;
-                    temp = jsonObj.get("sku_id");
-                    sku_id = (String)temp;
-                    temp = jsonObj.get("price");
-                    price = (String)temp;
+                    event_name = (String) jsonObj.get("name");
+                    sku_id = (String) jsonObj.get("sku_id");
+                    price = (String) jsonObj.get("price");
                } catch (JSONException e) {
                    e.printStackTrace();
                    return;
@@ -670,8 +658,7 @@ public class MainActivity extends Activity {
                 WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
                 double sw = 0;
                 double sh = 0;
-                int currentVersion = Build.VERSION.SDK_INT;
-                if (currentVersion >= Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
                     Rect bounds = windowMetrics.getBounds();
                     sw = bounds.width();
@@ -691,9 +678,9 @@ public class MainActivity extends Activity {
                     public void run() {
                             if (m_nativeAnd != null) {
                                 try {
-                                    ViewGroup parent = (ViewGroup) MainActivity.m_nativeAnd.getRootFrameLayout().getParent();
-                                    parent.removeView(MainActivity.m_nativeAnd.getRootFrameLayout());
-                                    MainActivity.m_nativeAnd.exitGame();
+                                    ViewGroup parent = (ViewGroup) m_nativeAnd.getRootFrameLayout().getParent();
+                                    parent.removeView(m_nativeAnd.getRootFrameLayout());
+                                    m_nativeAnd.exitGame();
                                     Intent intent=new Intent();
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.setClass(MainActivity.this, LaunchActivity.class);
@@ -754,11 +741,8 @@ public class MainActivity extends Activity {
         }
     }
 
-    private void downloadGameRes(String urlpath, String game_path) {
-        final String url = urlpath;
-        final String file = game_path+"game.zip";
-
-        final File zipFile = new File(file);
+    private void downloadGameRes(final String url, final String game_path) {
+        final File zipFile = new File(game_path + "game.zip");
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -1034,9 +1018,8 @@ public class MainActivity extends Activity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             mAuth = FirebaseAuth.getInstance();
-            FirebaseUser user = null;
             if(mAuth != null) {
-                user = mAuth.getCurrentUser();
+                mAuth.getCurrentUser();
             }
   
            m_nativeAnd.callExternalInterface("getPlatLoginInfo",  m_login_type + "," + account.getId() + "," + account.getIdToken());
@@ -1052,10 +1035,9 @@ public class MainActivity extends Activity {
             Intent signInIntent = m_GoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, RC_SIGN_IN);
         } else {
-            FirebaseUser user = null;
             mAuth = FirebaseAuth.getInstance();
             if(mAuth != null) {
-                user = mAuth.getCurrentUser();
+                mAuth.getCurrentUser();
             }
   
            m_nativeAnd.callExternalInterface("getPlatLoginInfo",  m_login_type + "," + lastAccount.getId() + "," + lastAccount.getIdToken());
@@ -1072,8 +1054,7 @@ public class MainActivity extends Activity {
         double sw = 0;
         double sh = 0;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int currentVersion = Build.VERSION.SDK_INT;
-        if (currentVersion >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             sw = Math.pow(bounds.width() / dm.xdpi, 2.0);
